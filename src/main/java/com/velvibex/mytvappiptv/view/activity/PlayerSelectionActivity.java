@@ -317,12 +317,12 @@ public class PlayerSelectionActivity extends AppCompatActivity
      * Returns the whole days between two dd/MM/yyyy dates, newDate minus oldDate. Both parse to
      * local midnight, so a last update three days before today gives 3. Any parse failure returns
      * 0, including an empty oldDate when no EPG status row exists, and startXMLTV reads 0 as a
-     * guide that is still fresh. TimeUnit.DAYS.convert truncates, so a span that crosses a shorter
-     * clock-change day can come out one day low.
+     * guide that is still fresh. The span is rounded to whole days, so one that crosses a shorter
+     * or longer clock-change day still counts that day.
      */
     public static long getDateDiff(SimpleDateFormat simpleDateFormat, String oldDate, String newDate) {
         try {
-            return TimeUnit.DAYS.convert(simpleDateFormat.parse(newDate).getTime() - simpleDateFormat.parse(oldDate).getTime(), TimeUnit.MILLISECONDS);
+            return Math.round((simpleDateFormat.parse(newDate).getTime() - simpleDateFormat.parse(oldDate).getTime()) / (double) TimeUnit.DAYS.toMillis(1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,7 +404,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
             // Setting Positive "Yes" Button
             alertDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Utils.loadChannelsVodandSeries(context);
+                    loadChannelsAndVod();
                 }
             });
             // Setting Negative "NO" Button

@@ -1,0 +1,9 @@
+package com.velvibex.mytvappiptv.view.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The live TV screen. Nothing says what it shows, so it opens empty.
+ */
+public class LiveActivity extends AppCompatActivity {
+}
