@@ -353,7 +353,7 @@ public class PlayerSelectionActivityTest {
 
     @Test
     public void statusRowsStartEmptyAndAreNullWhenUnknown() {
-        assertEquals("", state("Channels", "1") + liveStreamDBHandler.getdateDBStatus("EPG", "2").getDbLastUpdatedDate());
+        assertEquals("", state("Channels", "1") + state("EPG", "2") + liveStreamDBHandler.getdateDBStatus("EPG", "2").getDbLastUpdatedDate());
         assertNull(liveStreamDBHandler.getdateDBStatus("EPG", "1"));
     }
 

@@ -27,7 +27,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE db_status (type TEXT, id TEXT, state TEXT, date TEXT)");
         db.execSQL("CREATE TABLE epg (channel TEXT, start TEXT, stop TEXT, title TEXT)");
         db.execSQL("CREATE TABLE streams (action TEXT, stream_id TEXT, name TEXT)");
-        db.execSQL("INSERT INTO db_status VALUES ('Channels', '1', '', ''), ('EPG', '2', '', '')");
+        db.execSQL("INSERT INTO db_status VALUES (?, ?, '', ''), (?, ?, '', '')", new Object[]{"Channels", "1", "EPG", "2"});
     }
 
     @Override
