@@ -214,6 +214,9 @@ public class PlayerSelectionActivityTest {
         select(activity, R.id.nav_live_tv_guide);
         assertEquals(context.getString(R.string.udpating_channels_please_wait), ShadowToast.getTextOfLatestToast());
         assertNull(next(activity));
+        liveStreamDBHandler.updateDBStatus("Channels", "1", null);
+        select(activity, R.id.nav_live_tv_guide);
+        assertNull(next(activity));
         liveStreamDBHandler.updateDBStatus("Channels", "1", "Finished");
         select(activity, R.id.nav_live_tv_guide);
         Intent dashboard = shadowOf(activity).getNextStartedActivity();

@@ -221,7 +221,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
             if (context != null && databaseUpdatedStatusDBModelLive != null) {
                 if(liveStreamDBHandler != null) {
                     databaseUpdatedStatusDBModelLive = liveStreamDBHandler.getdateDBStatus("Channels", "1");
-                    if (databaseUpdatedStatusDBModelLive != null && databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Finished")) {
+                    if (databaseUpdatedStatusDBModelLive != null && "Finished".equals(databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState())) {
                         startDashboardActivty();
                     }else{
                         Utils.showToast(context, getResources().getString(R.string.udpating_channels_please_wait));
