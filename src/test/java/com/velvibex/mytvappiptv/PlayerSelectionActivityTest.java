@@ -79,7 +79,7 @@ public class PlayerSelectionActivityTest {
     }
 
     private String state(String type, String id) {
-        return liveStreamDBHandler.getdateDBStatus(type, id).getDbUpadatedStatusState();
+        return liveStreamDBHandler.getdateDBStatus(type, id).getDbUpdatedStatusState();
     }
 
     private PlayerSelectionActivity open() {

@@ -4,15 +4,15 @@ package com.velvibex.mytvappiptv.model.database;
  * One status row: the state of an update and its last date as dd/MM/yyyy.
  */
 public class DatabaseUpdatedStatusDBModel {
-    private String dbUpadatedStatusState;
+    private String dbUpdatedStatusState;
     private String dbLastUpdatedDate;
 
-    public String getDbUpadatedStatusState() {
-        return dbUpadatedStatusState;
+    public String getDbUpdatedStatusState() {
+        return dbUpdatedStatusState;
     }
 
-    public void setDbUpadatedStatusState(String dbUpadatedStatusState) {
-        this.dbUpadatedStatusState = dbUpadatedStatusState;
+    public void setDbUpdatedStatusState(String dbUpdatedStatusState) {
+        this.dbUpdatedStatusState = dbUpdatedStatusState;
     }
 
     public String getDbLastUpdatedDate() {

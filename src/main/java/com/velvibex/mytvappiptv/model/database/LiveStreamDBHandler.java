@@ -40,7 +40,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
         DatabaseUpdatedStatusDBModel status = null;
         if (cursor.moveToFirst()) {
             status = new DatabaseUpdatedStatusDBModel();
-            status.setDbUpadatedStatusState(cursor.getString(0));
+            status.setDbUpdatedStatusState(cursor.getString(0));
             status.setDbLastUpdatedDate(cursor.getString(1));
         }
         cursor.close();

@@ -221,8 +221,8 @@ public class PlayerSelectionActivity extends AppCompatActivity
             if (context != null && databaseUpdatedStatusDBModelLive != null) {
                 if(liveStreamDBHandler != null) {
                     databaseUpdatedStatusDBModelLive = liveStreamDBHandler.getdateDBStatus("Channels", "1");
-                    if (databaseUpdatedStatusDBModelLive != null && "Finished".equals(databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState())) {
-                        startDashboardActivty();
+                    if (databaseUpdatedStatusDBModelLive != null && "Finished".equals(databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState())) {
+                        startDashboardActivity();
                     }else{
                         Utils.showToast(context, getResources().getString(R.string.udpating_channels_please_wait));
                     }
@@ -243,7 +243,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
     /**
      * The "launchtvguide" extra tells the dashboard to go on to the TV guide.
      */
-    private void startDashboardActivty() {
+    private void startDashboardActivity() {
         Intent myIntent = new Intent(this, DashboardActivity.class);
         myIntent.putExtra("launchtvguide", "launchtvguide");
         startActivity(myIntent);
@@ -267,7 +267,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
         simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         databaseUpdatedStatusDBModelEPG = liveStreamDBHandler.getdateDBStatus("EPG", "2");
         if (databaseUpdatedStatusDBModelEPG != null) {
-            epgUpdateStatus = databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState();
+            epgUpdateStatus = databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState();
             epg_last_updated_date = databaseUpdatedStatusDBModelEPG.getDbLastUpdatedDate();
         }
         dateDiffValue = getDateDiff(simpleDateFormat, epg_last_updated_date, currentDateValue);
@@ -428,7 +428,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
             // Setting Positive "Yes" Button
             alertDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    loadTvGuid();
+                    loadTvGuide();
                 }
             });
             // Setting Negative "NO" Button
@@ -473,8 +473,8 @@ public class PlayerSelectionActivity extends AppCompatActivity
         if (liveStreamDBHandler != null && databaseUpdatedStatusDBModelLive != null) {
             databaseUpdatedStatusDBModelLive = liveStreamDBHandler.getdateDBStatus("Channels", "1");
             if (databaseUpdatedStatusDBModelLive != null) {
-                if (databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState() != null) {
-                    if (databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Finished") || databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Failed"))
+                if (databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState() != null) {
+                    if (databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Finished") || databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Failed"))
                         isUpdateFinished = true;
                 } else {
                     isUpdateFinished = true;
@@ -489,7 +489,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
      * before emptying the EPG and opening the import screen, so the value is already stored when
      * that screen starts.
      */
-    private void loadTvGuid() {
+    private void loadTvGuide() {
         if (context != null) {
             if (getEPGUpdateStatus()) {
                 SharedPreferences preferencesafterlogin = context.getSharedPreferences("loginPrefs", MODE_PRIVATE);
@@ -516,9 +516,9 @@ public class PlayerSelectionActivity extends AppCompatActivity
         if (liveStreamDBHandler != null && databaseUpdatedStatusDBModelEPG != null) {
             databaseUpdatedStatusDBModelEPG = liveStreamDBHandler.getdateDBStatus("EPG", "2");
             if (databaseUpdatedStatusDBModelEPG != null) {
-                if (databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState() != null) {
+                if (databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState() != null) {
                     // an empty status also counts as not busy
-                    isUpdateFinished = databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Finished") || databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Failed") || databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("");
+                    isUpdateFinished = databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Finished") || databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Failed") || databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("");
                 } else {
                     isUpdateFinished = true;
                 }
@@ -541,8 +541,8 @@ public class PlayerSelectionActivity extends AppCompatActivity
             databaseUpdatedStatusDBModelLive = liveStreamDBHandler.getdateDBStatus("Channels", "1");
             databaseUpdatedStatusDBModelEPG = liveStreamDBHandler.getdateDBStatus("EPG", "2");
             if (databaseUpdatedStatusDBModelLive != null && databaseUpdatedStatusDBModelEPG != null) {
-                if (databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState() != null && databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState() != null) {
-                    isUpdateFinished = (databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Finished") && databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Finished")) || (databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Failed") && databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Failed")) || (((databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Finished") && databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Failed")) || ((databaseUpdatedStatusDBModelLive.getDbUpadatedStatusState().equals("Failed") && databaseUpdatedStatusDBModelEPG.getDbUpadatedStatusState().equals("Finished")))));
+                if (databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState() != null && databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState() != null) {
+                    isUpdateFinished = (databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Finished") && databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Finished")) || (databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Failed") && databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Failed")) || (((databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Finished") && databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Failed")) || ((databaseUpdatedStatusDBModelLive.getDbUpdatedStatusState().equals("Failed") && databaseUpdatedStatusDBModelEPG.getDbUpdatedStatusState().equals("Finished")))));
                 } else {
                     isUpdateFinished = true;
                 }
