@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of the player selection screen, started as the manifest joins it, and the rules they
- * rest on.
+ * What the player selection screen does, started as the manifest joins it, and the rules it
+ * rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSelectionActivityTest {
