@@ -107,16 +107,16 @@ public class PlayerSelectionActivity extends AppCompatActivity
         ButterKnife.bind(this);
         changeStatusBarColor();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         setToggleIconPosition();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Marks Settings in the drawer, since player selection is reached from there.
         navigationView.getMenu().findItem(R.id.nav_settings).setChecked(true);
@@ -186,7 +186,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -235,7 +235,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
         }
 
         // Every item closes the drawer, and returning true marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -582,8 +582,8 @@ public class PlayerSelectionActivity extends AppCompatActivity
      */
     private void headerView() {
         View hView = navView.getHeaderView(0);
-        ImageView closeDrawer = (ImageView) hView.findViewById(R.id.iv_close_drawer);
-        clientNameTv = (TextView) hView.findViewById(R.id.tv_client_name);
+        ImageView closeDrawer = hView.findViewById(R.id.iv_close_drawer);
+        clientNameTv = hView.findViewById(R.id.tv_client_name);
         clientNameTv.setText(loginPreferencesAfterLogin.getString("username", ""));
         closeDrawer.setOnClickListener(this);
     }
@@ -606,7 +606,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
             case R.id.bt_save_changes:
                 int selectedId = rgRadio.getCheckedRadioButtonId();
                 loginPreferencesAfterLogin = getSharedPreferences("selectedPlayer", MODE_PRIVATE);
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = findViewById(selectedId);
                 loginPrefsEditor = loginPreferencesAfterLogin.edit();
                 if (loginPrefsEditor != null) {
                     // Stores the checked button's displayed text. initialize matches it against
@@ -680,11 +680,9 @@ public class PlayerSelectionActivity extends AppCompatActivity
                 // Uses the thread pool so this insert does not wait behind other AsyncTasks on the
                 // serial executor.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// API 11
-                    new
-                            NewAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    new NewAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new
-                            NewAsyncTask(context).execute(new String[0]);
+                    new NewAsyncTask(context).execute();
                 }
             }
         }
