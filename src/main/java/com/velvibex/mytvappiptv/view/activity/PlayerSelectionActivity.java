@@ -250,8 +250,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
     }
 
     private void launchTvGuide() {
-        String currentDateValue = currentDateValue();
-        startXMLTV(getUserName(), getUserPassword(), currentDateValue);
+        startXMLTV(getUserName(), getUserPassword(), currentDateValue());
     }
 
     /**
@@ -302,14 +301,12 @@ public class PlayerSelectionActivity extends AppCompatActivity
      * startImportTvGuideActivity does the same.
      */
     public void startTvGuideActivity() {
-        Intent myIntent = new Intent(this, NewEPGActivity.class);
-        startActivity(myIntent);
+        startActivity(new Intent(this, NewEPGActivity.class));
         finish();
     }
 
     public void startImportTvGuideActivity() {
-        Intent myIntent = new Intent(this, ImportEPGActivity.class);
-        startActivity(myIntent);
+        startActivity(new Intent(this, ImportEPGActivity.class));
         finish();
     }
 
@@ -566,8 +563,7 @@ public class PlayerSelectionActivity extends AppCompatActivity
         String userPassword = loginPreferencesAfterLogin.getString("password", "");
 
         if (userName.equals("") && userPassword.equals("")) {
-            Intent myIntent = new Intent(this, LoginActivity.class);
-            startActivity(myIntent);
+            startActivity(new Intent(this, LoginActivity.class));
         } else {
             if (context != null) {
 
